@@ -9,10 +9,6 @@ public class RedisConnection {
 	private static RedisConnection instance;
 	private static String SORTED_SET_KEY = "mmsi";
 	private static String IP = "localhost";
-	/**
-	 * The connection is built once, when the class loads, from IP's initial value; setIP only
-	 * changes the field.
-	 */
 	private static Jedis JEDIS = new Jedis(IP);
 
 	public static RedisConnection getInstance() {
@@ -117,6 +113,8 @@ public class RedisConnection {
 
 	public static void setIP(String IP) {
 		RedisConnection.IP = IP;
+		JEDIS.close();
+		JEDIS = new Jedis(IP);
 	}
 
 	public static void setSortedSetKey(String sortedSetKey) {
