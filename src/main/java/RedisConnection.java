@@ -30,7 +30,7 @@ public class RedisConnection {
 		// adds with current time UNIX
 		JEDIS.zadd(SORTED_SET_KEY,
 				(int) Math
-						.round(Double.parseDouble(new Date().getTime() + "") / 1000),
+						.round(new Date().getTime() / 1000.0),
 				getMMSI(query));
 		JEDIS.hset(getMMSI(query), getField(query), getValue(query));
 	}
@@ -40,7 +40,7 @@ public class RedisConnection {
 		// adds with current time in UNIX
 		JEDIS.zadd(SORTED_SET_KEY,
 				(int) Math
-						.round(Double.parseDouble(new Date().getTime() + "") / 1000),
+						.round(new Date().getTime() / 1000.0),
 				key);
 		JEDIS.hset(key, field, value);
 	}
@@ -69,7 +69,7 @@ public class RedisConnection {
 
 	public static Set<String> getLastNMinutes(int N) {
 		int time = (int) Math
-				.round(Double.parseDouble(new Date().getTime() + "") / 1000);
+				.round(new Date().getTime() / 1000.0);
 		// Redis takes max before min here, so this returns members scored within the last N*60
 		// seconds, newest first (N=5 gives a 300-second window).
 		return JEDIS.zrevrangeByScore(SORTED_SET_KEY, time, time - 60 * N);
